@@ -54,7 +54,7 @@ public class ItemPriceMapping extends GenericUDF {
 					+ argumentOIs[0].getTypeName() + " was found.");
 		}
 		if (!argumentOIs[1].getCategory().equals(ObjectInspector.Category.LIST)) {
-			throw new UDFArgumentTypeException(0, "Argument 2 of function " + this.getClass().getCanonicalName() + " must be " + "array" + ", but "
+			throw new UDFArgumentTypeException(1, "Argument 2 of function " + this.getClass().getCanonicalName() + " must be " + "array" + ", but "
 					+ argumentOIs[1].getTypeName() + " was found.");
 		}
 		
@@ -68,7 +68,7 @@ public class ItemPriceMapping extends GenericUDF {
 					" but is an array of " + firstListOI.getListElementObjectInspector().getCategory().name());
 		}
 		if (secondListOI.getListElementObjectInspector().getCategory() != ObjectInspector.Category.PRIMITIVE) {
-			throw new UDFArgumentTypeException(0, "Argument 2 of function " + this.getClass().getCanonicalName() + " must be an array of strings " +
+			throw new UDFArgumentTypeException(1, "Argument 2 of function " + this.getClass().getCanonicalName() + " must be an array of strings " +
 					" but is an array of " + secondListOI.getListElementObjectInspector().getCategory().name());
 		}
 		
@@ -92,7 +92,7 @@ public class ItemPriceMapping extends GenericUDF {
 		if (dos != null && dos.length == 2) {
 			ArrayList<Object> firstList = new ArrayList<Object>(firstListOI.getList(dos[0].get()));
 			if (dos[1].get() == null) {
-				return firstList.get(firstList.size() - 1).toString();
+				return null;
 			}
 			ArrayList<Object> secondList = new ArrayList<Object>(secondListOI.getList(dos[1].get()));
 			ArrayList<Result> results = process(firstList, secondList);
@@ -128,8 +128,8 @@ public class ItemPriceMapping extends GenericUDF {
 				if (firstObject != null && secondObject != null) {
 					String item_id = firstObject.toString();
 					String item_price = secondObject.toString();
-					// Both texts need at least three characters, so an id "ab" or a price "9.5" is
-					// dropped while "19.5" is kept.
+					// Both texts need at least three characters, so an id "ab" or a price "95" is
+					// dropped while "9.5" is kept.
 					if (item_id.length() > 2 && item_price.length() > 2) {
 						try {
 							// A price that fails to parse drops its pair without any error.

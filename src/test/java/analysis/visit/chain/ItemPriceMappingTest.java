@@ -2,13 +2,14 @@ package analysis.visit.chain;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 import java.util.List;
 
 import org.apache.hadoop.hive.ql.exec.UDFArgumentException;
+import org.apache.hadoop.hive.ql.exec.UDFArgumentTypeException;
 import org.apache.hadoop.hive.ql.udf.generic.GenericUDF.DeferredJavaObject;
 import org.apache.hadoop.hive.ql.udf.generic.GenericUDF.DeferredObject;
 import org.apache.hadoop.hive.serde2.objectinspector.ObjectInspector;
@@ -27,12 +28,13 @@ public class ItemPriceMappingTest {
 		return (List<?>) udf.evaluate(new DeferredObject[] { new DeferredJavaObject(ids), new DeferredJavaObject(prices) });
 	}
 	
-	private static void assertRefused(ObjectInspector... argumentOIs) {
+	private static UDFArgumentException assertRefused(ObjectInspector... argumentOIs) {
 		try {
 			new ItemPriceMapping().initialize(argumentOIs);
-			fail("initialize accepted " + Arrays.toString(argumentOIs));
 		} catch (UDFArgumentException e) {
+			return e;
 		}
+		throw new AssertionError("initialize accepted " + Arrays.toString(argumentOIs));
 	}
 	
 	@Test
@@ -60,10 +62,23 @@ public class ItemPriceMappingTest {
 	}
 	
 	@Test
+	public void nullPricesArrayGivesNull() throws Exception {
+		assertNull(map(Arrays.asList("sku100"), null));
+	}
+	
+	@Test
 	public void initializeRefusesWrongArguments() {
 		ObjectInspector string = PrimitiveObjectInspectorFactory.javaStringObjectInspector;
 		assertRefused(STRING_LIST);
 		assertRefused(string, STRING_LIST);
 		assertRefused(ObjectInspectorFactory.getStandardListObjectInspector(STRING_LIST), STRING_LIST);
+	}
+	
+	@Test
+	public void argument2ErrorsNameArgument2() {
+		ObjectInspector string = PrimitiveObjectInspectorFactory.javaStringObjectInspector;
+		assertEquals(1, ((UDFArgumentTypeException) assertRefused(STRING_LIST, string)).getArgumentId());
+		assertEquals(1, ((UDFArgumentTypeException) assertRefused(STRING_LIST,
+				ObjectInspectorFactory.getStandardListObjectInspector(STRING_LIST))).getArgumentId());
 	}
 }
