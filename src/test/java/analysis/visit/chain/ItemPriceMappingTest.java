@@ -19,8 +19,8 @@ import org.junit.Test;
 
 public class ItemPriceMappingTest {
 	
-	private static final ObjectInspector STRING_LIST = ObjectInspectorFactory.getStandardListObjectInspector(
-			PrimitiveObjectInspectorFactory.javaStringObjectInspector);
+	private static final ObjectInspector STRING = PrimitiveObjectInspectorFactory.javaStringObjectInspector;
+	private static final ObjectInspector STRING_LIST = ObjectInspectorFactory.getStandardListObjectInspector(STRING);
 	
 	private static List<?> map(List<String> ids, List<String> prices) throws Exception {
 		ItemPriceMapping udf = new ItemPriceMapping();
@@ -68,16 +68,14 @@ public class ItemPriceMappingTest {
 	
 	@Test
 	public void initializeRefusesWrongArguments() {
-		ObjectInspector string = PrimitiveObjectInspectorFactory.javaStringObjectInspector;
 		assertRefused(STRING_LIST);
-		assertRefused(string, STRING_LIST);
+		assertRefused(STRING, STRING_LIST);
 		assertRefused(ObjectInspectorFactory.getStandardListObjectInspector(STRING_LIST), STRING_LIST);
 	}
 	
 	@Test
 	public void argument2ErrorsNameArgument2() {
-		ObjectInspector string = PrimitiveObjectInspectorFactory.javaStringObjectInspector;
-		assertEquals(1, ((UDFArgumentTypeException) assertRefused(STRING_LIST, string)).getArgumentId());
+		assertEquals(1, ((UDFArgumentTypeException) assertRefused(STRING_LIST, STRING)).getArgumentId());
 		assertEquals(1, ((UDFArgumentTypeException) assertRefused(STRING_LIST,
 				ObjectInspectorFactory.getStandardListObjectInspector(STRING_LIST))).getArgumentId());
 	}
