@@ -90,10 +90,10 @@ public class ItemPriceMapping extends GenericUDF {
 	@Override
 	public Object evaluate(DeferredObject[] dos) throws HiveException {
 		if (dos != null && dos.length == 2) {
-			ArrayList<Object> firstList = new ArrayList<Object>(firstListOI.getList(dos[0].get()));
-			if (dos[1].get() == null) {
+			if (dos[0].get() == null || dos[1].get() == null) {
 				return null;
 			}
+			ArrayList<Object> firstList = new ArrayList<Object>(firstListOI.getList(dos[0].get()));
 			ArrayList<Object> secondList = new ArrayList<Object>(secondListOI.getList(dos[1].get()));
 			ArrayList<Result> results = process(firstList, secondList);
 			ArrayList<Object> result = new ArrayList<Object>();

@@ -62,8 +62,9 @@ public class ItemPriceMappingTest {
 	}
 	
 	@Test
-	public void nullPricesArrayGivesNull() throws Exception {
+	public void nullArrayGivesNull() throws Exception {
 		assertNull(map(Arrays.asList("sku100"), null));
+		assertNull(map(null, Arrays.asList("9.5")));
 	}
 	
 	@Test
