@@ -29,7 +29,7 @@ public class ItemPriceMapping extends GenericUDF {
 		 * The field order must match the struct built in initialize: index 0 is the string id,
 		 * index 1 the double price.
 		 */
-		public Object[] getWritableStructObject() {
+		public Object[] getStructObject() {
 			Object[] result = new Object[2];
 			result[0] = new String(this.item_id);
 			result[1] = new Double(this.price);
@@ -99,7 +99,7 @@ public class ItemPriceMapping extends GenericUDF {
 			ArrayList<Object> result = new ArrayList<Object>();
 			
 			for (Result element: results) {
-				result.add(element.getWritableStructObject());
+				result.add(element.getStructObject());
 			}
 			return result;
 		} else {
