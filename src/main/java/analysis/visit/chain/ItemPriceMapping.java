@@ -31,8 +31,8 @@ public class ItemPriceMapping extends GenericUDF {
 		 */
 		public Object[] getStructObject() {
 			Object[] result = new Object[2];
-			result[0] = new String(this.item_id);
-			result[1] = new Double(this.price);
+			result[0] = this.item_id;
+			result[1] = this.price;
 			return result;
 		}
 	}
@@ -50,11 +50,11 @@ public class ItemPriceMapping extends GenericUDF {
 			throw new UDFArgumentException("2 arguments needed, found " + argumentOIs.length);
 		}
 		if (!argumentOIs[0].getCategory().equals(ObjectInspector.Category.LIST)) {
-			throw new UDFArgumentTypeException(0, "Argument 1 of function " + this.getClass().getCanonicalName() + " must be " + "array" + ", but "
+			throw new UDFArgumentTypeException(0, "Argument 1 of function " + this.getClass().getCanonicalName() + " must be array, but "
 					+ argumentOIs[0].getTypeName() + " was found.");
 		}
 		if (!argumentOIs[1].getCategory().equals(ObjectInspector.Category.LIST)) {
-			throw new UDFArgumentTypeException(1, "Argument 2 of function " + this.getClass().getCanonicalName() + " must be " + "array" + ", but "
+			throw new UDFArgumentTypeException(1, "Argument 2 of function " + this.getClass().getCanonicalName() + " must be array, but "
 					+ argumentOIs[1].getTypeName() + " was found.");
 		}
 		
@@ -81,10 +81,8 @@ public class ItemPriceMapping extends GenericUDF {
 		structFieldObjectInspectors.add(PrimitiveObjectInspectorFactory.javaStringObjectInspector);
 		structFieldObjectInspectors.add(PrimitiveObjectInspectorFactory.javaDoubleObjectInspector);
 		
-		ObjectInspector result = ObjectInspectorFactory.getStandardListObjectInspector( 
+		return ObjectInspectorFactory.getStandardListObjectInspector(
 				ObjectInspectorFactory.getStandardStructObjectInspector(structFieldNames, structFieldObjectInspectors));
-				
-		return result;
 	}
 
 	@Override
@@ -103,7 +101,7 @@ public class ItemPriceMapping extends GenericUDF {
 			}
 			return result;
 		} else {
-			throw new HiveException("received " + (dos == null ? "null" : Integer.toString(dos.length) + " elements instead of 2"));
+			throw new HiveException("received " + (dos == null ? "null" : dos.length + " elements instead of 2"));
 		}
 	}
 
